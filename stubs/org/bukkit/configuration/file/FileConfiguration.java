@@ -14,7 +14,7 @@ import org.yaml.snakeyaml.Yaml;
 public class FileConfiguration {
 	private final Map<String, Object> defaults = new LinkedHashMap<>();
 	private final FileConfigurationOptions options = new FileConfigurationOptions();
-	private Map<String, Object> root = new LinkedHashMap<>();
+	private final Map<String, Object> root = new LinkedHashMap<>();
 
 	public void addDefault(String path, Object value) { defaults.put(path, value); }
 	public FileConfigurationOptions options() { return options; }
@@ -29,23 +29,27 @@ public class FileConfiguration {
 
 	public void load(File file) throws IOException {
 		Map<String, Object> loaded = new Yaml().load(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		root = loaded != null ? loaded : root;
+		if (loaded != null) {
+			loaded.forEach(this::set);
+		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public void save(File file) throws IOException {
 		if (options.copyDefaults) {
-			defaults.forEach((path, value) -> {
-				Map<String, Object> map = root;
-				String[] keys = path.split("\\.");
-				for (int i = 0; i < keys.length - 1; i++) {
-					map = (Map<String, Object>) map.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
-				}
-				map.putIfAbsent(keys[keys.length - 1], value);
-			});
+			defaults.forEach(this::set);
 		}
 		DumperOptions dumper = new DumperOptions();
 		dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		Files.write(file.toPath(), new Yaml(dumper).dump(root).getBytes("UTF-8"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void set(String path, Object value) {
+		Map<String, Object> map = root;
+		String[] keys = path.split("\\.");
+		for (int i = 0; i < keys.length - 1; i++) {
+			map = (Map<String, Object>) map.computeIfAbsent(keys[i], key -> new LinkedHashMap<>());
+		}
+		map.putIfAbsent(keys[keys.length - 1], value);
 	}
 }

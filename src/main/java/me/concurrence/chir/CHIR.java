@@ -136,10 +136,10 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 
 	private void informOpsSpawn(int x, int y, int z, String reason) {
 		for (Player staff : Bukkit.getServer().getOnlinePlayers()) {
-			if (staff.hasPermission("chir.alerts")) {
+			if (staff.hasPermission("chir.alerts") && !"off".equals(hs.get(staff.getName()))) {
 				// Coordinates were cast to int, which truncates toward zero, so -12.7 becomes -12
-				// in both the message and the suggested /tppos.
-				JSONMessage.create(sendColoredMessage("&8Armor stand at &7" + x + "&8," + "&7 " + y + "&8, &7" + z + "&8 got modified.")).tooltip(reason).suggestCommand("/tppos " + x + " " + y + " " + z).send(staff);
+				// in both the message and the suggested teleport command.
+				JSONMessage.create(sendColoredMessage("&8Armor stand at &7" + x + "&8," + "&7 " + y + "&8, &7" + z + "&8 got modified.")).tooltip(reason).suggestCommand(getConfig().getString("command.click.armorstand-teleport").replace("{x}", "" + x).replace("{y}", "" + y).replace("{z}", "" + z)).send(staff);
 			}
 		}
 	}
@@ -302,10 +302,10 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 
 	private void informOps(Player hacker, ItemStack inven, String reason, String id) {
 		for (Player staff : Bukkit.getServer().getOnlinePlayers()) {
-			if (staff.hasPermission("chir.alerts")) {
+			if (staff.hasPermission("chir.alerts") && !"off".equals(hs.get(staff.getName()))) {
 				JSONMessage
 						.create(sendColoredMessage("&8Removed &7" + inven.getType().toString().toLowerCase().replaceAll("_", " ") + "&8 from &7" + hacker.getDisplayName() + "&8."))
-						.tooltip(reason).runCommand("/chiritem " + id).send(staff);
+						.tooltip(reason).runCommand(getConfig().getString("command.click.get-hacked-item").replace("{id}", id)).send(staff);
 			}
 		}
 	}
