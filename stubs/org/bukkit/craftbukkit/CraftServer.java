@@ -28,7 +28,7 @@ import org.yaml.snakeyaml.Yaml;
 // loads plugin.yml's plug-in, then runs the console lines of the README
 public class CraftServer {
 	private final Map<String, Player> players = new LinkedHashMap<>();
-	private final Map<Runnable, long[]> tasks = new LinkedHashMap<Runnable, long[]>();
+	private final Map<Runnable, long[]> tasks = new LinkedHashMap<>();
 	private final PluginManager pluginManager = new PluginManager();
 	private JavaPlugin plugin;
 	private long tick;

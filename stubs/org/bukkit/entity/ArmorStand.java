@@ -3,7 +3,7 @@ package org.bukkit.entity;
 
 import org.bukkit.Location;
 
-// spawned as a hacked client makes it: invulnerable, glowing, small, invisible, without base plate, its name shown
+// spawned as a hacked client makes it
 public class ArmorStand extends LivingEntity {
 	private final Location location;
 	private final String customName;

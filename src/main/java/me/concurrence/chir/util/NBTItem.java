@@ -7,8 +7,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * An item's NBT tag, read from the server: getKeys() gives the top-level names, toString() every
- * tag as "-name: value".
+ * An item's NBT tag: getKeys() gives its top-level names, toString() every tag as "-name: value".
  */
 public class NBTItem {
 
