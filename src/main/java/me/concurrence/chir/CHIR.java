@@ -28,7 +28,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 
-	private HashMap<String, String> hs = new HashMap<String, String>();
+	private HashMap<String, String> alertSettings = new HashMap<String, String>();
 	private HashMap<String, ItemStack> itemsChecked = new HashMap<String, ItemStack>();
 
 	public void onEnable() {
@@ -136,7 +136,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 
 	private void informOpsSpawn(int x, int y, int z, String reason) {
 		for (Player staff : Bukkit.getServer().getOnlinePlayers()) {
-			if (staff.hasPermission("chir.alerts") && !"off".equals(hs.get(staff.getName()))) {
+			if (staff.hasPermission("chir.alerts") && !"off".equals(alertSettings.get(staff.getName()))) {
 				// Coordinates were cast to int, which truncates toward zero, so -12.7 becomes -12
 				// in both the message and the suggested teleport command.
 				JSONMessage.create(sendColoredMessage("&8Armor stand at &7" + x + "&8," + "&7 " + y + "&8, &7" + z + "&8 got modified.")).tooltip(reason).suggestCommand(getConfig().getString("command.click.armorstand-teleport").replace("{x}", "" + x).replace("{y}", "" + y).replace("{z}", "" + z)).send(staff);
@@ -302,7 +302,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 
 	private void informOps(Player hacker, ItemStack inven, String reason, String id) {
 		for (Player staff : Bukkit.getServer().getOnlinePlayers()) {
-			if (staff.hasPermission("chir.alerts") && !"off".equals(hs.get(staff.getName()))) {
+			if (staff.hasPermission("chir.alerts") && !"off".equals(alertSettings.get(staff.getName()))) {
 				JSONMessage
 						.create(sendColoredMessage("&8Removed &7" + inven.getType().toString().toLowerCase().replaceAll("_", " ") + "&8 from &7" + hacker.getDisplayName() + "&8."))
 						.tooltip(reason).runCommand(getConfig().getString("command.click.get-hacked-item").replace("{id}", id)).send(staff);
@@ -378,11 +378,11 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 					return true;
 				}
 				if (args[0].equalsIgnoreCase("on")) {
-					hs.put(sender.getName(), "on");
+					alertSettings.put(sender.getName(), "on");
 					sendTranslatedMessage(sender, "&8Alerts toggled on.");
 					return true;
 				} else if (args[0].equalsIgnoreCase("off")) {
-					hs.put(sender.getName(), "off");
+					alertSettings.put(sender.getName(), "off");
 					sendTranslatedMessage(sender, "&8Alerts toggled off.");
 					return true;
 				} else {
