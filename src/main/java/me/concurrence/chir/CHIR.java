@@ -139,7 +139,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 			if (staff.hasPermission("chir.alerts") && !"off".equals(alertSettings.get(staff.getName()))) {
 				// Coordinates were cast to int, which truncates toward zero, so -12.7 becomes -12
 				// in both the message and the suggested teleport command.
-				JSONMessage.create(sendColoredMessage("&8Armor stand at &7" + x + "&8," + "&7 " + y + "&8, &7" + z + "&8 got modified.")).tooltip(reason).suggestCommand(getConfig().getString("command.click.armorstand-teleport").replace("{x}", "" + x).replace("{y}", "" + y).replace("{z}", "" + z)).send(staff);
+				JSONMessage.create(coloredMessage("&8Armor stand at &7" + x + "&8," + "&7 " + y + "&8, &7" + z + "&8 got modified.")).tooltip(reason).suggestCommand(getConfig().getString("command.click.armorstand-teleport").replace("{x}", "" + x).replace("{y}", "" + y).replace("{z}", "" + z)).send(staff);
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 		for (Player staff : Bukkit.getServer().getOnlinePlayers()) {
 			if (staff.hasPermission("chir.alerts") && !"off".equals(alertSettings.get(staff.getName()))) {
 				JSONMessage
-						.create(sendColoredMessage("&8Removed &7" + inven.getType().toString().toLowerCase().replaceAll("_", " ") + "&8 from &7" + hacker.getDisplayName() + "&8."))
+						.create(coloredMessage("&8Removed &7" + inven.getType().toString().toLowerCase().replaceAll("_", " ") + "&8 from &7" + hacker.getDisplayName() + "&8."))
 						.tooltip(reason).runCommand(getConfig().getString("command.click.get-hacked-item").replace("{id}", id)).send(staff);
 			}
 		}
@@ -365,7 +365,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 						p.getInventory().addItem(itemsChecked.get(args[0]));
 					}
 				} else {
-					sender.sendMessage(sendColoredMessage("&8The item id &7" + args[0] + "&8 has expired."));
+					sender.sendMessage(coloredMessage("&8The item id &7" + args[0] + "&8 has expired."));
 				}
 			} else {
 				this.sendTranslatedMessage(sender, "&cYou don't have the permission chir.item");
@@ -403,10 +403,9 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 	}
 
 	/**
-	 * Builds the string and does not send it: the config prefix, a space, then the message, with &
-	 * codes translated.
+	 * The config prefix, a space, then the message, with & codes translated.
 	 */
-	private String sendColoredMessage(String message) {
+	private String coloredMessage(String message) {
 		return ChatColor.translateAlternateColorCodes('&', getConfig().getString("prefix") + " " + message);
 	}
 
