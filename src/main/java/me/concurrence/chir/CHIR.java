@@ -59,7 +59,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 					for (Player p : Bukkit.getServer().getOnlinePlayers()) {
 						checkSpecificItems(p);
 						for (ItemStack inven : p.getInventory().getStorageContents()) {
-							checkPlayer(p, inven);
+							checkItem(p, inven);
 						}
 
 					}
@@ -72,7 +72,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 					for (Player p : Bukkit.getServer().getOnlinePlayers()) {
 						checkSpecificItems(p);
 						for (int i = 0; i < p.getInventory().getSize(); i++) {
-							checkPlayer(p, p.getInventory().getItem(i));
+							checkItem(p, p.getInventory().getItem(i));
 						}
 					}
 				}
@@ -89,10 +89,10 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 		// away instead of waiting for the timer.
 		if (itemIsHacked(p, event.getItem())) {
 			event.setCancelled(true);
-			checkPlayer(p, event.getItem());
+			checkItem(p, event.getItem());
 			checkSpecificItems(p); 
 			for (ItemStack inven : p.getInventory().getStorageContents()) {
-				checkPlayer(p, inven);
+				checkItem(p, inven);
 			}
 		}
 	}
@@ -144,7 +144,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 		}
 	}
 
-	private void checkPlayer(Player p, ItemStack item) {
+	private void checkItem(Player p, ItemStack item) {
 		if (itemIsHacked(p, item)) {
 			// Bukkit's remove drops every stack in the inventory that matches this one, not just a
 			// single slot.
