@@ -271,22 +271,19 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 	 * drawn twice replaces the earlier stored item.
 	 */
 	private String randomId() {
-		String end = "";
 		ArrayList<String> list = new ArrayList<String>();
-		String[] c = { "A", "B", "C", "M", "E", "F", "Z", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" };
+		String[] symbols = { "A", "B", "C", "M", "E", "F", "Z", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0" };
 		for (int i = 0; i < 45; i++) {
-			Random random = new Random();
-			int ran = random.nextInt(17);
-			list.add(c[ran]);
+			list.add(symbols[new Random().nextInt(symbols.length)]);
 		}
-		StringBuffer d = new StringBuffer(end);
+		StringBuffer id = new StringBuffer();
 		for (int i = 0; i < 6; i++) {
-			d.append(list.get(i));
+			id.append(list.get(i));
 		}
 		// Expiry is scheduled as soon as the id exists, so every stored item is dropped 2400 ticks
 		// later whether or not it was flagged.
-		this.expireItem(d.toString());
-		return d.toString();
+		this.expireItem(id.toString());
+		return id.toString();
 	}
 
 	private void expireItem(String id) {
