@@ -64,7 +64,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 
 					}
 				}
-			}.runTaskTimerAsynchronously(this, 40, 40);
+			}.runTaskTimer(this, 40, 40);
 		} else {
 			new BukkitRunnable() {
 				@Override
@@ -76,7 +76,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 						}
 					}
 				}
-			}.runTaskTimerAsynchronously(this, 40, 40);
+			}.runTaskTimer(this, 40, 40);
 
 		}
 
@@ -294,7 +294,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 					itemsChecked.remove(id);
 				}
 			}
-		}.runTaskLaterAsynchronously(getPlugin(CHIR.class), 2400L);
+		}.runTaskLater(getPlugin(CHIR.class), 2400L);
 	}
 
 	private void informOps(Player hacker, ItemStack inven, String reason, String id) {
