@@ -12,6 +12,7 @@ public class PlayerInventory {
 	public ItemStack getItem(int slot) { return slots[slot]; }
 	public void setItem(int slot, ItemStack item) { slots[slot] = item; }
 	public ItemStack[] getStorageContents() { return Arrays.copyOf(slots, 36); }
+	public ItemStack[] getContents() { return getStorageContents(); }
 
 	public void addItem(ItemStack item) {
 		for (int i = 0; i < 36; i++) {

@@ -85,13 +85,13 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 	@EventHandler
 	private void onUse(PlayerInteractEvent event) {
 		Player p = event.getPlayer();
-		// The use is cancelled, then the held item, armor, hand slots and storage are swept right
-		// away instead of waiting for the timer.
+		// The use is cancelled and the held item removed, then armor, hand slots and storage are
+		// swept right away instead of waiting for the timer.
 		if (itemIsHacked(p, event.getItem())) {
 			event.setCancelled(true);
-			checkItem(p, event.getItem());
+			p.getInventory().remove(event.getItem());
 			checkSpecificItems(p); 
-			for (ItemStack inven : p.getInventory().getStorageContents()) {
+			for (ItemStack inven : is1_8() ? p.getInventory().getContents() : p.getInventory().getStorageContents()) {
 				checkItem(p, inven);
 			}
 		}
