@@ -358,7 +358,7 @@ public class CHIR extends JavaPlugin implements Listener, CommandExecutor {
 				// An unknown id and an expired id give the same message. A known id adds the
 				// stored stack to the sender's inventory.
 				if (itemsChecked.containsKey(args[0])) {
-					if (itemsChecked.get(args[0]) != null) {
+					if (itemsChecked.get(args[0]) != null && p != null) {
 						p.getInventory().addItem(itemsChecked.get(args[0]));
 					}
 				} else {
